@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: does the host's part under Robolectric. Starts the manifest's launcher activity,
  * lets its background work finish, prints the texts on screen and writes target/screen.png.
- * -Dservice=http://127.0.0.1:PORT points AppUrls at the stub server.
+ * AppUrls points at the stub server: -Dservice=http://127.0.0.1:PORT (8080 unless given).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,12 +34,10 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        String service = System.getProperty("service");
-        if (service != null) {
-            AppUrls.url_root = AppUrls.url_root.replaceFirst("^https?://[^/]+", service);
-            AppUrls.url_updateapp = AppUrls.url_updateapp.replaceFirst("^https?://[^/]+", service);
-            AppUrls.url_feedback = AppUrls.url_feedback.replaceFirst("^https?://[^/]+", service);
-        }
+        String service = System.getProperty("service", "http://127.0.0.1:8080");
+        AppUrls.url_root = AppUrls.url_root.replaceFirst("^https?://[^/]+", service);
+        AppUrls.url_updateapp = AppUrls.url_updateapp.replaceFirst("^https?://[^/]+", service);
+        AppUrls.url_feedback = AppUrls.url_feedback.replaceFirst("^https?://[^/]+", service);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName())
