@@ -274,12 +274,11 @@ public class BookReadLocalFileActivity extends BaseActivity implements GestureDe
 					localFilePageWidget.draw(mCurPageCanvas);
 					try {
 						localFilePageWidget.nextPage();
-						localFilePageWidget.nextPage();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					localFilePageWidget.draw(mNextPageCanvas);
-					pageScrollWidget.setBitmaps(mCurPageBitmap,
+					pageScrollWidget.setBitmaps(mNextPageBitmap,
 							null);
 					pageScrollWidget.invalidate();
 					break;
