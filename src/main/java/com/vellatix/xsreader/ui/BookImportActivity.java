@@ -175,7 +175,7 @@ public class BookImportActivity extends BaseActivity {
 						setImportButton(0);
 				} else {
 					backBookReadActivity(arr_file.get(position).FileName,arr_file.get(position).FilePath);
-					BookImportActivity.this.onBackPressed();
+					BookImportActivity.this.finish();
 				}
 			}
 		});
