@@ -69,11 +69,7 @@ public class BookReadLocalFileActivityTest {
         Intent i = new Intent(ctx, BookReadLocalFileActivity.class)
                 .putExtra("filepath", f.getPath()).putExtra("filename", f.getName());
         BookReadLocalFileActivity a = Robolectric.buildActivity(BookReadLocalFileActivity.class, i).setup().get();
-        for (int t = 0; t < 500 && engine(a).m_mbBufLen == 0; t++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(engine(a).m_mbBufLen > 0);
+        BookBagActivityTest.waitFor(() -> engine(a).m_mbBufLen > 0);
         return a;
     }
 
