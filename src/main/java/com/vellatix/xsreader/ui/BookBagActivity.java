@@ -112,11 +112,9 @@ public class BookBagActivity extends BaseActivity{
  				wg_head_widget.SetProgressVisable(false);
  				break;
  			case 200://删除
- 				int position=msg.arg1;
- 				// arg1 is used directly as an index into listItem, so it must be a position in the
- 				// current list.
- 				if(listItem!=null && listItem.get(position)!=null ){
- 					listItem.remove(position);
+ 				// obj is the removed entry: its row is found again, as arg1 may be stale once
+ 				// another row has gone.
+ 				if(listItem!=null && listItem.remove(msg.obj)){
  					myadpter.notifyDataSetChanged();
  				}
  				break;

@@ -105,7 +105,6 @@ public class BookImportActivity extends BaseActivity {
 
 		wg_head_widget.back().setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				backBookBagActivity();
 				BookImportActivity.this.onBackPressed();
 			}
 		});
@@ -134,7 +133,6 @@ public class BookImportActivity extends BaseActivity {
 		bt_import.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				importBag();
-				BookImportActivity.this.backBookBagActivity();
 				BookImportActivity.this.onBackPressed();
 			}
 		});

@@ -110,6 +110,16 @@ public class BookBagActivityTest {
         waitFor(() -> lv.getAdapter().getCount() == 1);
         assertEquals("old.txt", text(row(lv, 0), R.id.tv_filename));
         assertEquals(Set.of("2/a/old.txt0"), new ReadHistory().Get(ctx).keySet());
+        // the second delete is tapped before the first one's row is gone
+        new ReadHistory().saveLocal(ctx, "/b/new.txt", "new.txt", 0, 100, "0%", "");
+        ListView two = list(bag());
+        View first = row(two, 0), second = row(two, 1);
+        for (int left = 1; left >= 0; left--) {
+            (left == 1 ? first : second).findViewById(R.id.label_delete_btn).performClick();
+            for (int i = 0; i < 500 && new ReadHistory().Get(ctx).size() > left; i++) Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, two.getAdapter().getCount());
     }
 
     @Test

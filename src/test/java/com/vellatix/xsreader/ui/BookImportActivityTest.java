@@ -2,6 +2,7 @@ package com.vellatix.xsreader.ui;
 
 import static com.vellatix.xsreader.ui.BookBagActivityTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -118,6 +119,7 @@ public class BookImportActivityTest {
             assertEquals(n + " 0%", h.filename + " " + h.progress);
         }
         started(a, BookBagActivity.class);
+        assertNull(shadowOf(a).getNextStartedActivity()); // once, not twice
     }
 
     @Test
@@ -157,5 +159,6 @@ public class BookImportActivityTest {
         a = open();
         ((HeadWidget) a.findViewById(R.id.headWidget)).back().performClick();
         started(a, BookBagActivity.class);
+        assertNull(shadowOf(a).getNextStartedActivity()); // once, not twice
     }
 }

@@ -99,18 +99,24 @@ public class HistoryListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // RemoveItem runs on a worker thread. Only on success is what = 200 sent, with the
-                // removed position in arg1, so the UI thread can drop the row. Nothing is sent on
-                // failure. The handler must be non-null once a removal succeeds.
+                // removed entry in obj (its position in arg1), so the UI thread can drop the row.
+                // Nothing is sent on failure. The handler must be non-null once a removal succeeds.
+                // The entry is taken here, as earlier removals may move the rows before it runs.
+                final ReadHistory item = listItems.get(position);
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        boolean bflag = new ReadHistory().RemoveItem(context,
-                                listItems.get(position).filepath);
+                        boolean bflag;
+                        // One removal at a time: each rewrites the whole stored map.
+                        synchronized (ReadHistory.class) {
+                            bflag = new ReadHistory().RemoveItem(context, item.filepath);
+                        }
                         if (bflag) {
                             Message message = new Message();
                             message.what = 200;
                             message.arg1 = position;
+                            message.obj = item;
                             Log.e("xsreader", "adapter i:" + position);
                             handler.sendMessage(message);
                         }
