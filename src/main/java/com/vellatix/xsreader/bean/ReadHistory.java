@@ -37,7 +37,7 @@ public class ReadHistory {
 	 * GetItem and RemoveItem build.
 	 */
 	public void saveLocal(Context context,String fp,String fn,int beg,int bed,String pr,String file_encode){
-		if(filepath=="")return;
+		if("".equals(fp))return;
 		ReadHistory his = new ReadHistory();
 
 		his.setRtype(2);

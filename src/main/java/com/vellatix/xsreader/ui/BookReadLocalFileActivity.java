@@ -25,6 +25,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vellatix.xsreader.R;
 import com.vellatix.xsreader.app.AppConfig;
@@ -198,6 +199,10 @@ public class BookReadLocalFileActivity extends BaseActivity implements GestureDe
 						localFilePageWidget.draw(mCurPageCanvas);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The file is gone or unreadable: say so and go back to the book bag.
+						Toast.makeText(mContext, R.string.read_openfail, Toast.LENGTH_SHORT).show();
+						backBookBagActivity();
+						BookReadLocalFileActivity.this.onBackPressed();
 					}
 					pageScrollWidget.setBitmaps(mCurPageBitmap,
 							null);
