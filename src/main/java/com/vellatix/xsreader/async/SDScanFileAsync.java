@@ -55,7 +55,7 @@ public class SDScanFileAsync extends AsyncTask<String, Void, ArrayList<SDFileIte
 	private ArrayList<SDFileItem> GetScan(File[] files){
 		if (files != null) {
 			ArrayList<SDFileItem> result = new ArrayList<SDFileItem>();
-			Message msg = new Message();
+			Message msg;
 			for (File currentFile : files) {
 				// On cancel the partial list is returned; AsyncTask then calls onCancelled instead
 				// of onPostExecute, so message 200 is not sent.

@@ -94,8 +94,8 @@ public class BookBagActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Message 100 carries the history list and arrives from HistoryAsync. Message 200 carries a
-	 * row position in arg1. The adapter is given this handler so it can send 200.
+	 * Message 100 carries the history list and arrives from HistoryAsync. Message 200 carries the
+	 * removed entry in obj. The adapter is given this handler so it can send 200.
 	 */
 	private Handler handler=new Handler(){
 		@SuppressWarnings({ "rawtypes" })

@@ -535,7 +535,7 @@ public class BookReadLocalFileActivity extends BaseActivity implements GestureDe
 	}
 
 	private boolean getIsSettingVisible() {
-		return settingMenuLayout.getVisibility() == View.VISIBLE ? true : false;
+		return settingMenuLayout.getVisibility() == View.VISIBLE;
 	}
 
 	/**

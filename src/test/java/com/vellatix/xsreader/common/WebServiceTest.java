@@ -33,7 +33,7 @@ import webservice.WebServiceStub;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 14 against the stub service on a free loopback port. */
+/** The update check and the feedback post against the stub service on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
 	private static final String APK = "http://127.0.0.1/xsreader-1.1.apk";

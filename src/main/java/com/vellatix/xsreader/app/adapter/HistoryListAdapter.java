@@ -79,7 +79,7 @@ public class HistoryListAdapter extends BaseAdapter {
             listItemView = (ListItemView) convertView.getTag();
         }
 
-        ReadHistory model = (ReadHistory) listItems.get(position);
+        ReadHistory model = listItems.get(position);
         // Type 2 entries are shown by file name; every other type uses the book name.
         if (model.getRtype() == 2) {
             listItemView.tv_filename.setText(model.getFilename());
