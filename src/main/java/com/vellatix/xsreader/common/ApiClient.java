@@ -64,9 +64,7 @@ public class ApiClient {
 			if (result == null)
 				throw new AppException("empty answer: " + url, null);
 			return result;
-		} catch (IOException e) {
-			throw new AppException(e.toString(), e);
-		} catch (JsonParseException e) {
+		} catch (IOException | JsonParseException e) {
 			throw new AppException(e.toString(), e);
 		} finally {
 			if (conn != null)

@@ -112,8 +112,8 @@ public class BookBagActivity extends BaseActivity{
  				wg_head_widget.SetProgressVisable(false);
  				break;
  			case 200://删除
- 				// obj is the removed entry: its row is found again, as arg1 may be stale once
- 				// another row has gone.
+ 				// obj is the removed entry: its row is found again, as its position may be stale
+ 				// once another row has gone.
  				if(listItem!=null && listItem.remove(msg.obj)){
  					myadpter.notifyDataSetChanged();
  				}

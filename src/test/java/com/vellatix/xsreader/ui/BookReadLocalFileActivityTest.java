@@ -169,7 +169,7 @@ public class BookReadLocalFileActivityTest {
         assertEquals(a.getString(R.string.read_bookovetext), shadowOf(d).getMessage().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(BookBagActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        BookBagActivityTest.started(a, BookBagActivity.class);
         assertTrue(a.isFinishing());
     }
 
@@ -252,7 +252,7 @@ public class BookReadLocalFileActivityTest {
         File f = write(book(3), "GBK");
         BookReadLocalFileActivity a = open(f);
         a.findViewById(R.id.bt_back).performClick();
-        assertEquals(BookBagActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        BookBagActivityTest.started(a, BookBagActivity.class);
         assertTrue(a.isFinishing());
         BookReadLocalFileActivity b = open(f);
         b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

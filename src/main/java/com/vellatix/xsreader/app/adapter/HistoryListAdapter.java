@@ -99,7 +99,7 @@ public class HistoryListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // RemoveItem runs on a worker thread. Only on success is what = 200 sent, with the
-                // removed entry in obj (its position in arg1), so the UI thread can drop the row.
+                // removed entry in obj, so the UI thread can drop the row.
                 // Nothing is sent on failure. The handler must be non-null once a removal succeeds.
                 // The entry is taken here, as earlier removals may move the rows before it runs.
                 final ReadHistory item = listItems.get(position);
@@ -115,7 +115,6 @@ public class HistoryListAdapter extends BaseAdapter {
                         if (bflag) {
                             Message message = new Message();
                             message.what = 200;
-                            message.arg1 = position;
                             message.obj = item;
                             Log.e("xsreader", "adapter i:" + position);
                             handler.sendMessage(message);
